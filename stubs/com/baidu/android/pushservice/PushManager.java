@@ -16,7 +16,6 @@ import java.util.UUID;
 public class PushManager {
 
     public static void startWork(Context context, int loginType, String apiKey) {
-        final Context app = context;
         final Intent bind = new Intent(PushMessageReceiver.ACTION_RECEIVE);
         bind.setPackage(context.getPackageName());
         bind.putExtra("method", "method_bind");
@@ -30,7 +29,7 @@ public class PushManager {
                 if (PushSettings.debug) {
                     Log.d("PushManager", "bind: " + bind.getExtras());
                 }
-                app.sendBroadcast(bind);
+                context.sendBroadcast(bind);
             }
         });
     }
