@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -48,6 +49,11 @@ public class PushExample {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** 点击通知后查看的链接 */
+    static Uri link(Notification n) {
+        return shadowOf(n.contentIntent).getSavedIntent().getData();
+    }
+
     @Test
     public void run() {
         Application app = RuntimeEnvironment.getApplication();
@@ -66,7 +72,7 @@ public class PushExample {
                     ? "layout=" + res.getResourceEntryName(layout)
                     : "title=" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                             + " text=" + n.extras.getCharSequence(Notification.EXTRA_TEXT);
-            shown.add("notification: " + what + " link=" + shadowOf(n.contentIntent).getSavedIntent().getData());
+            shown.add("notification: " + what + " link=" + link(n));
         }
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) {

@@ -1,5 +1,6 @@
 package com.melronor.dong.baidupush;
 
+import static com.melronor.dong.baidupush.PushExample.link;
 import static com.melronor.dong.baidupush.PushExample.posted;
 import static com.melronor.dong.baidupush.PushExample.push;
 import static org.junit.Assert.*;
@@ -50,10 +51,6 @@ public class PushTest {
             Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.toURI().toString();
-    }
-
-    private static Uri link(Notification n) {
-        return shadowOf(n.contentIntent).getSavedIntent().getData();
     }
 
     private int iconWidth(Notification n) {
