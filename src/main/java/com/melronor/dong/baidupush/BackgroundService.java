@@ -56,11 +56,11 @@ public class BackgroundService extends IntentService {
     		Bundle bundle = intent.getBundleExtra("MessageReceiver.onMessage");
 			
 			if(bundle.containsKey("link")) {
-				handlerMessageWithTypeA(bundle.getString("link"));
+				handleLinkMessage(bundle.getString("link"));
 			}else if(bundle.containsKey("image")) {
-				handlerMessageWithTypeB(bundle.getString("image"));
+				handleImageMessage(bundle.getString("image"));
 			}else if(bundle.containsKey("shortcut")) {
-				handlerMessageWithTypeC(bundle.getString("shortcut"));
+				handleShortcutMessage(bundle.getString("shortcut"));
 			}
 		}
 	}
@@ -70,7 +70,7 @@ public class BackgroundService extends IntentService {
      * 
      * @param message
      */
-    private void handlerMessageWithTypeA(String message) {
+    private void handleLinkMessage(String message) {
         try {
             JSONObject jsonObj = new JSONObject(message);
             if (jsonObj.has("icon") && jsonObj.has("title")
@@ -91,7 +91,7 @@ public class BackgroundService extends IntentService {
         }
     }
     
-    private void handlerMessageWithTypeB(String  message) {
+    private void handleImageMessage(String  message) {
         try {
             JSONObject jsonObj = new JSONObject(message);
             if (jsonObj.has("image") && jsonObj.has("url")) {
@@ -122,7 +122,7 @@ public class BackgroundService extends IntentService {
         }
     }
     
-    private void handlerMessageWithTypeC(String message) {
+    private void handleShortcutMessage(String message) {
         try {
             JSONObject jsonObj = new JSONObject(message);
             if (jsonObj.has("icon") && jsonObj.has("name") && jsonObj.has("url")) {
