@@ -171,9 +171,9 @@ public class NotificationUtil {
         notification.contentIntent = contentIntent;
         notification.setLatestEventInfo(mContext, title, text, contentIntent);
         try {
-            Class<?> superClass;
-            superClass = Class.forName("com.android.internal.R$id");
-            Field field = superClass.getField("icon");
+            Class<?> idClass;
+            idClass = Class.forName("com.android.internal.R$id");
+            Field field = idClass.getField("icon");
             field.setAccessible(true);
             int id_icon = field.getInt(null);
             if( notification.contentView != null ) {
